@@ -1,0 +1,4 @@
+package com.rallebex.utils;
+
+public class CheckTokenUtil {
+}

@@ -1,0 +1,89 @@
+package com.rallebex.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.rallebex.antmovie.MyApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Keeps the path of a downloaded start image, stored under the "start_image" preference key.
+ */
+public class StartImageUtil {
+	private String			m_imagePath		= "";
+	
+	/**
+	 * Created eagerly at class load, so the application object must already exist then.
+	 */
+	static private StartImageUtil instance = new StartImageUtil();
+    
+	static public StartImageUtil getInstance() {
+        return instance;
+    }
+    
+    StartImageUtil(){
+    	m_imagePath = STLocalStorage.getInstance(MyApplication.getApplication().getApplicationContext()).getStringItem("start_image");
+    	Log.i("StartImageUtil", "m_imagePath:"+m_imagePath);
+    }
+    
+   
+    public String getLocalStartImage(){
+    	return m_imagePath;
+    }
+    
+    /**
+     * Blocking network and file I/O; run off the main thread. Errors are only printed, and the
+     * stored path changes only after a complete download.
+     */
+    public void updateStartImage(String fileUrl) {
+		//获取文件后缀
+		String suffix = fileUrl.substring(fileUrl.lastIndexOf("."));
+		
+		Log.i("StartImageUtil", "suffix:"+suffix);
+		
+		try {
+			//创建URL对象
+			URL myURL = new URL(fileUrl);
+			//打开Http链接
+			HttpURLConnection conn=(HttpURLConnection)myURL.openConnection();
+			//连接资源
+			conn.connect();
+			//获取InputStream
+			InputStream is = conn.getInputStream();
+			
+			Context context = MyApplication.getApplication().getApplicationContext();
+			// Reuses one name per suffix, so the old copy is deleted before rewriting.
+			File bookFile = new File(context.getFilesDir(), "start_image"+ suffix);
+			if (bookFile.exists()) {
+				bookFile.delete();
+			}
+			bookFile.createNewFile();
+			FileOutputStream fos = new FileOutputStream(bookFile);
+			byte[] buf = new byte[1024];
+	        int numread;
+	        boolean run = true;
+	        
+	        while(run && (numread = is.read(buf)) > 0) {
+	          fos.write(buf, 0, numread);
+	        }
+		    
+			fos.close();
+			is.close();
+			
+			//本地缓存
+			
+			STLocalStorage.getInstance(MyApplication.getApplication().getApplicationContext()).setStringItem("start_image", bookFile.getPath());
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}

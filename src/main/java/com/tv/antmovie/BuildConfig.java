@@ -1,0 +1,5 @@
+package com.tv.antmovie;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
