@@ -213,8 +213,8 @@ public class IPFSDaemon {
 		JSONObject obj = IPFSApi.getInstance().execApi("/api/v0/repo/stat");
 		if (obj != null) {
 			try {
-				int RepoSize = obj.getInt("RepoSize");
-				int StorageMax = obj.getInt("StorageMax");
+				long RepoSize = obj.getLong("RepoSize");
+				long StorageMax = obj.getLong("StorageMax");
 				
 				// Floor of the ratio as a percentage, for example 250 of 1000 gives 25; a
 				// StorageMax of 0 yields infinity or NaN before the int cast.

@@ -89,6 +89,7 @@ public class PlayerActivity extends Activity {
 
 		// 是否试用标识
 		m_bIsTry = it.getBooleanExtra("bIsTry", m_bIsTry);
+		STMediaPlayer.getInstance().m_bTryPlay = m_bIsTry;
 
         m_videoView = new Cocos2dxVideoView(this, 1);
 		m_videoView.setKeepRatio(true);

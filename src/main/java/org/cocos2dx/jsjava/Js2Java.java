@@ -685,10 +685,9 @@ public class Js2Java {
 
         @Override
         public Boolean call() throws Exception {
-            // Percent-encodes the whole URL, then restores '/', ':' and '?' so the scheme, path
-            // and query separators survive. '=' and '&' stay encoded, so a query such as "a=1&b=2"
-            // reaches the server as "a%3D1%26b%3D2".
-            String _url = URLEncoder.encode(m_url, "UTF-8").replace("%2F", "/").replace("%3A", ":").replace("%3F", "?");
+            // Percent-encodes the whole URL, then restores '/', ':', '?', '=' and '&' so the scheme,
+            // path and query separators survive.
+            String _url = URLEncoder.encode(m_url, "UTF-8").replace("%2F", "/").replace("%3A", ":").replace("%3F", "?").replace("%3D", "=").replace("%26", "&");
             HttpURLConnection conn = null;
             // The body is written to "<savePath>.tmp" and renamed only after the copy loop ends,
             // so checkImageExist does not report a partly written file under the final name.
