@@ -20,6 +20,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.rallebex.utils.PlayHistoryUtil;
 import com.rallebex.utils.STLocalStorage;
 import com.tv.antmovie.R;
 
@@ -40,6 +41,7 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -188,12 +190,16 @@ public class Js2JavaTest {
         assertEquals("暂无密钥文件,请点击下面按钮保存账户密钥。", Js2Java.getAccountKeyPath("u1"));
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
-        String publicKey = Base64.getEncoder().encodeToString(generator.generateKeyPair().getPublic().getEncoded());
-        Js2Java.backUpAccountKey("account", "u1", publicKey);
+        KeyPair keys = generator.generateKeyPair();
+        Js2Java.backUpAccountKey("account", "u1", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
         String path = Js2Java.getAccountKeyPath("u1");
         assertEquals(Js2Java.getWriteablePath() + "/AntMovie/PrivateKey_u1.key", path);
         String saved = Files.readString(new File(path).toPath());
-        assertTrue(saved.matches("\\|[A-Za-z0-9_-]{171}"));
+        assertTrue(saved.startsWith(Js2Java.getIpfsId() + "|"));
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+        byte[] account = Base64.getUrlDecoder().decode(saved.substring(saved.indexOf('|') + 1));
+        assertEquals("account", new String(rsa.doFinal(account), StandardCharsets.UTF_8));
 
         Js2Java.importAccountKey();
         ShadowLooper.idleMainLooper();
@@ -202,6 +208,23 @@ public class Js2JavaTest {
         shadowOf(app).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
         ShadowLooper.idleMainLooper();
         assertTrue(TestApp.js().contains("st.Java2Js.onImportAccountKey(\"" + saved + "\")"));
+    }
+
+    @Test
+    public void playHistoryNewestFirst() throws Exception {
+        STLocalStorage.getInstance(app).setStringItem("play_history", "");
+        assertEquals("[]", Js2Java.getAllPlayHistory());
+        assertEquals("", Js2Java.getPlayHistory(1));
+        PlayHistoryUtil.getInstance().setPlayHistory(1, 0, "a.png", 10, 100, "One", 1);
+        PlayHistoryUtil.getInstance().setPlayHistory(2, 3, "b.png", 20, 200, "Two", 2);
+        PlayHistoryUtil.getInstance().setPlayHistory(1, 1, "a.png", 30, 100, "One", 1);
+        JSONArray all = new JSONArray(Js2Java.getAllPlayHistory());
+        assertEquals(2, all.length());
+        assertEquals(1, all.getJSONObject(0).getInt("videoId"));
+        assertEquals(2, all.getJSONObject(1).getInt("videoId"));
+        JSONObject one = new JSONObject(Js2Java.getPlayHistory(1));
+        assertEquals(30, one.getInt("playTime"));
+        assertEquals(1, one.getInt("subIndex"));
     }
 
     @Test
