@@ -21,8 +21,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.Permission;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -45,6 +43,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import testing.TestApp;
 
 /**
  * Starts the app as the launcher would and plays the host's and the JS engine's part from a script:
@@ -70,16 +70,7 @@ public class AppStart {
         // PlayerActivity's loading spinner turns forever: frames run only as the clock moves on.
         ShadowChoreographer.setPaused(true);
         // Js2Java.exitApplication ends the process; here it ends the script instead.
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
+        TestApp.trapExit();
         activities.add(Robolectric.buildActivity(AppActivity.class).setup());
         try {
             for (String line : Files.readAllLines(Paths.get(System.getProperty("script", "examples/tour.txt")))) {
@@ -148,15 +139,7 @@ public class AppStart {
     private void host(String name, JSONArray command) throws Exception {
         switch (name) {
             case "#wait":
-                // the looper's clock follows the real one
-                long last = System.currentTimeMillis();
-                long end = last + command.getLong(1);
-                while (last < end) {
-                    Thread.sleep(20);
-                    long now = System.currentTimeMillis();
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-                    last = now;
-                }
+                TestApp.waitFor(() -> false, command.getLong(1));
                 break;
             case "#key":
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + command.getString(1));

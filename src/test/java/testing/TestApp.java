@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +46,20 @@ public final class TestApp {
         return Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
+    /** Makes System.exit throw, as the process's end cannot be watched from inside it. */
+    public static void trapExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+    }
+
     /** The scripts the app handed to the JS engine. */
     public static List<String> js() {
         List<String> scripts = new ArrayList<>();
@@ -64,8 +79,12 @@ public final class TestApp {
             }
             Thread.sleep(20);
             long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-            last = now;
+            // a frame at a time, so that work queued behind each frame's layout runs in its turn
+            while (last < now) {
+                long step = Math.min(16, now - last);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+                last += step;
+            }
         }
         return true;
     }

@@ -30,7 +30,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.Permission;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.RejectedExecutionException;
@@ -101,16 +100,7 @@ public class Js2JavaTest {
 
     @Test
     public void exitStopsTheDownloadsAndEndsTheProcess() {
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
+        TestApp.trapExit();
         try {
             Js2Java.exitApplication();
             throw new AssertionError("no exit");
