@@ -3,9 +3,12 @@ package testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lansato.IPFSDaemon;
 import com.sun.net.httpserver.HttpServer;
+import com.tv.antmovie.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,6 +61,13 @@ public final class TestApp {
                 throw new SecurityException("exit " + status);
             }
         });
+    }
+
+    /** The text of the newest toast shown in the app's own layouts, null when none was shown. */
+    public static String lastToast() {
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        return toasts.isEmpty() ? null
+                : ((TextView) toasts.get(toasts.size() - 1).getView().findViewById(R.id.TextViewInfo)).getText().toString();
     }
 
     /** The scripts the app handed to the JS engine. */

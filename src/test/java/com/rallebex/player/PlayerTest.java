@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.rallebex.utils.PlayHistoryUtil;
 import com.rallebex.utils.STLocalStorage;
@@ -23,7 +22,6 @@ import com.rallebex.videoinfo.VideoInfoManager;
 import com.tv.antmovie.R;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -91,9 +88,7 @@ public class PlayerTest {
 
     private static String lastToast() {
         idle(50);
-        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-        return toasts.isEmpty() ? null
-                : ((TextView) toasts.get(toasts.size() - 1).getView().findViewById(R.id.TextViewInfo)).getText().toString();
+        return TestApp.lastToast();
     }
 
     @Test

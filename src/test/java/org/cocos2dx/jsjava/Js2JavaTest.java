@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.zxing.BinaryBitmap;
@@ -22,7 +21,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.rallebex.utils.PlayHistoryUtil;
 import com.rallebex.utils.STLocalStorage;
-import com.tv.antmovie.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -69,8 +67,14 @@ public class Js2JavaTest {
     }
 
     private static String latestToast() {
-        Toast toast = toasts().get(toasts().size() - 1);
-        return ((TextView) toast.getView().findViewById(R.id.TextViewInfo)).getText().toString();
+        ShadowLooper.idleMainLooper();
+        return TestApp.lastToast();
+    }
+
+    private static KeyPair rsaKeys() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        return generator.generateKeyPair();
     }
 
     @Test
@@ -140,9 +144,7 @@ public class Js2JavaTest {
         assertEquals("UVVKRE1USXo", Js2Java.getInvitationCode("ABC123"));
         assertEquals("5d41402abc4b2a76b9719d911017c592", Js2Java.md5("hello"));
 
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        KeyPair keys = generator.generateKeyPair();
+        KeyPair keys = rsaKeys();
         String publicKey = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
         Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         rsa.init(Cipher.DECRYPT_MODE, keys.getPrivate());
@@ -178,9 +180,7 @@ public class Js2JavaTest {
     @Test
     public void accountKeyBackUpAndImport() throws Exception {
         assertEquals("暂无密钥文件,请点击下面按钮保存账户密钥。", Js2Java.getAccountKeyPath("u1"));
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        KeyPair keys = generator.generateKeyPair();
+        KeyPair keys = rsaKeys();
         Js2Java.backUpAccountKey("account", "u1", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
         String path = Js2Java.getAccountKeyPath("u1");
         assertEquals(Js2Java.getWriteablePath() + "/AntMovie/PrivateKey_u1.key", path);
