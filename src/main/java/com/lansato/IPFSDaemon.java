@@ -76,6 +76,12 @@ public class IPFSDaemon {
 			// ipfs init
 			try {
 				Process initIpfs = run("init");
+				// No process means the binary cannot be started (for example a failed copy): nothing
+				// below could run either, so init stops and the next start, still a first run, tries
+				// again.
+				if (initIpfs == null) {
+					return;
+				}
 				initIpfs.waitFor();
 				
 				Process rmDefaultBootstrap = run("bootstrap rm --all");
@@ -95,17 +101,12 @@ public class IPFSDaemon {
 			copySwarmKey(m_androidContext);
 		}
 		
-		// ipfs daemon
-		m_androidContext.startService(new Intent(m_androidContext, IPFSDaemonService.class));
-		// The daemon starts asynchronously in the service; this fixed one-second pause is the only
-		// wait before the config commands below run.
-		sleepWait(1000);
-		
 		// m_isFirstRun was read in the constructor, so it stays true for this whole call even
 		// though init has now written the version file.
 		if (m_isFirstRun) {
 			try {
-				// These config writes run only on first run, after the daemon has been started.
+				// These config writes run only on first run, before the daemon is started, so that it
+				// comes up on these addresses and limits.
 				Process setDatastore = run("config Datastore.StorageMax 1GB");
 				setDatastore.waitFor();
 				Process setGcperiod = run("config Datastore.GCPeriod 0.2h");
@@ -118,6 +119,12 @@ public class IPFSDaemon {
 				e.printStackTrace();
 			}
 		}
+		
+		// ipfs daemon
+		m_androidContext.startService(new Intent(m_androidContext, IPFSDaemonService.class));
+		// The daemon starts asynchronously in the service; this fixed one-second pause is the only
+		// wait before init returns.
+		sleepWait(1000);
 	}
 	
 	public void execCommand(String cmd) {
@@ -134,8 +141,7 @@ public class IPFSDaemon {
 	}
 	
 	/**
-	 * Returns null when the process cannot be started, and callers that call waitFor on the result
-	 * do not check for it.
+	 * Returns null when the process cannot be started.
 	 */
 	public Process run(String cmd) {
 		String command = getBinaryFile().getPath() + " " + cmd;
@@ -234,12 +240,12 @@ public class IPFSDaemon {
 		run("config Datastore.StorageMax " + size + "GB");
 	}
 	
-	public int getTotalOut() {
-		int rateOut = 0;
+	public long getTotalOut() {
+		long rateOut = 0;
 		JSONObject obj = IPFSApi.getInstance().execApi("/api/v0/stats/bw");
 		if (obj != null) {
 			try {
-				rateOut = obj.getInt("TotalOut");
+				rateOut = obj.getLong("TotalOut");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -38,16 +38,25 @@ public class IPFSDaemonService extends Service {
 	
 	private void checkIpfsLink() {
         // No peers is taken as a dead link, so another daemon is launched and replaces the tracked
-        // process.
+        // process once that has ended; one still running keeps its repo and stays tracked.
         if (IPFSDaemon.getInstance(this).getPeerCount() == 0) {
-    		daemon = IPFSDaemon.getInstance(this).run("daemon --enable-gc");
+        	try {
+        		// exitValue throws while the process still runs
+        		if (daemon != null) {
+        			daemon.exitValue();
+        		}
+        		daemon = IPFSDaemon.getInstance(this).run("daemon --enable-gc");
+        	} catch (IllegalThreadStateException e) {
+        	}
         }
 	}
 
 	@Override
 	public void onDestroy() {
-		// Only the most recently launched daemon is destroyed.
-		daemon.destroy();
+		// Only the most recently launched daemon is destroyed; none is tracked when it could not start.
+		if (daemon != null) {
+			daemon.destroy();
+		}
 		handler.removeCallbacks(runnable);
 		super.onDestroy();
 	}

@@ -65,13 +65,13 @@ public class IPFSDaemonTest {
         api.put("/api/v0/id", "{\"ID\":\"QmTestNode\",\"PublicKey\":\"CAASpgIw\"}");
         api.put("/api/v0/config/Datastore.StorageMax", "{\"Key\":\"Datastore.StorageMax\",\"Value\":\"10GB\"}");
         api.put("/api/v0/repo/stat", "{\"RepoSize\":3500000000,\"StorageMax\":10000000000,\"NumObjects\":3}");
-        api.put("/api/v0/stats/bw", "{\"TotalOut\":3000000}");
+        api.put("/api/v0/stats/bw", "{\"TotalOut\":3000000000}");
         api.put("/api/v0/swarm/peers", "{\"Peers\":[{\"Addr\":\"/ip4/127.0.0.1/tcp/1\"},{\"Addr\":\"/ip4/127.0.0.1/tcp/2\"}]}");
         assertEquals("QmTestNode", Js2Java.getIpfsId());
         assertEquals("CAASpgIw", Js2Java.getPublicKey());
         assertEquals(10.0f, Js2Java.getShareStorageSize(), 0);
         assertEquals(35, Js2Java.getStorageUsedPercent());
-        assertEquals(2.0f, Js2Java.getTotalOut(), 0);
+        assertEquals(2861.0f, Js2Java.getTotalOut(), 0);
         assertEquals(2, Js2Java.getPeerCount());
 
         Js2Java.setShareStorageSize(3);
@@ -115,5 +115,18 @@ public class IPFSDaemonTest {
         } finally {
             service.destroy();
         }
+    }
+
+    @Test
+    public void serviceKeepsARunningNodeAndStopsOneThatDidNotStart() throws Exception {
+        api.put("/api/v0/swarm/peers", "{\"Peers\":[]}");
+        File binary = new File(app.getFilesDir(), "ipfsbin");
+        Files.writeString(binary.toPath(), "#!/bin/sh\necho \"$@\" >> " + calls + "\nexec sleep 60\n");
+        ServiceController<IPFSDaemonService> service = Robolectric.buildService(IPFSDaemonService.class).create().startCommand(0, 1);
+        TestApp.waitFor(() -> false, 6000);
+        assertEquals(1, calls(1).size());
+        service.destroy();
+        binary.delete();
+        Robolectric.buildService(IPFSDaemonService.class).create().startCommand(0, 1).destroy();
     }
 }

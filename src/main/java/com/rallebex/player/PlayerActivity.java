@@ -243,8 +243,11 @@ public class PlayerActivity extends Activity {
 								}
 							}
 
-							m_playerUi.setVideoInfo(m_videoId, m_videoImg, m_videoTitle, m_directors, m_performers,
-									m_videoIndex, m_videoType);
+							// none when playback was left while the URL was on its way
+							if (null != m_playerUi) {
+								m_playerUi.setVideoInfo(m_videoId, m_videoImg, m_videoTitle, m_directors, m_performers,
+										m_videoIndex, m_videoType);
+							}
 						}
 					}
 				});
@@ -306,11 +309,13 @@ public class PlayerActivity extends Activity {
                     	ToastUtil.showToast(this, "再按一次\"返回\"退出播放!");
                     	m_bExitFlag = true;// 设为true
                         // Clears the flag after 2 seconds on a timer thread, so a second press
-                        // must come within that window to exit.
-                        new Timer().schedule(new TimerTask() {
+                        // must come within that window to exit; the timer then ends its thread.
+                        final Timer exitTimer = new Timer();
+                        exitTimer.schedule(new TimerTask() {
                             @Override  
                             public void run() {  
                             	m_bExitFlag = false;
+                            	exitTimer.cancel();
                             }   
                         }, 2000);  
                     } else {// 为true时退出

@@ -246,6 +246,7 @@ public class PlayerUI extends FrameLayout
 
 			m_loadingView.setAnimation(rotateAnimation);
 			rotateAnimation.startNow();
+			m_loadingView.setVisibility(VISIBLE);
 			
 			// The speed label is only refreshed by the clock tick while it is VISIBLE, so showing
 			// it here is what starts the readings.
@@ -345,6 +346,12 @@ public class PlayerUI extends FrameLayout
 		{
 			m_playProgressBar.stopProgressUpdateTimer();
 		}	
+		
+		if (m_checkTime != null)
+		{
+			m_checkTime.cancel();
+			m_checkTime = null;
+		}
 	}
 
 	@Override

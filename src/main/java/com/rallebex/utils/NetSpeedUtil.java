@@ -11,7 +11,7 @@ import java.util.TimerTask;
  */
 public class NetSpeedUtil {
 	
-	private long m_netSpeed = 0;
+	private volatile long m_netSpeed = 0;
 	private long lastTotalRxBytes = 0;
 	private long lastTimeStamp = 0;
 	

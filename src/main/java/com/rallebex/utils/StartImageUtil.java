@@ -5,6 +5,8 @@ import android.util.Log;
 
 import com.rallebex.antmovie.MyApplication;
 
+import org.cocos2dx.jsjava.Js2Java;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -44,7 +46,7 @@ public class StartImageUtil {
      */
     public void updateStartImage(String fileUrl) {
 		//获取文件后缀
-		String suffix = fileUrl.substring(fileUrl.lastIndexOf("."));
+		String suffix = Js2Java.getImageFormat(fileUrl);
 		
 		Log.i("StartImageUtil", "suffix:"+suffix);
 		
@@ -59,13 +61,15 @@ public class StartImageUtil {
 			InputStream is = conn.getInputStream();
 			
 			Context context = MyApplication.getApplication().getApplicationContext();
-			// Reuses one name per suffix, so the old copy is deleted before rewriting.
+			// Reuses one name per suffix; the download goes to a ".tmp" copy that replaces the old
+			// one only when complete.
 			File bookFile = new File(context.getFilesDir(), "start_image"+ suffix);
-			if (bookFile.exists()) {
-				bookFile.delete();
+			File partFile = new File(bookFile.getPath() + ".tmp");
+			if (partFile.exists()) {
+				partFile.delete();
 			}
-			bookFile.createNewFile();
-			FileOutputStream fos = new FileOutputStream(bookFile);
+			partFile.createNewFile();
+			FileOutputStream fos = new FileOutputStream(partFile);
 			byte[] buf = new byte[1024];
 	        int numread;
 	        boolean run = true;
@@ -76,6 +80,7 @@ public class StartImageUtil {
 		    
 			fos.close();
 			is.close();
+			partFile.renameTo(bookFile);
 			
 			//本地缓存
 			

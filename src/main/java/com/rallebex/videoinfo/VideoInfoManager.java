@@ -29,11 +29,14 @@ public class VideoInfoManager {
 	}
 
 	public void updateVideoInfo(String videoInfoJson) {
-		Log.i("VideoInfoManager", videoInfoJson);
+		Log.i("VideoInfoManager", String.valueOf(videoInfoJson));
         try {
-            // On malformed JSON the exception is printed and the previous VideoInfo is kept, so a
-            // failed update leaves stale data rather than clearing it.
-            m_videoInfo = new Gson().fromJson(videoInfoJson, VideoInfo.class);
+            // On malformed JSON (the exception is printed), or empty or null text, the previous
+            // VideoInfo is kept, so a failed update leaves stale data rather than clearing it.
+            VideoInfo videoInfo = new Gson().fromJson(videoInfoJson, VideoInfo.class);
+            if (videoInfo != null) {
+                m_videoInfo = videoInfo;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -44,6 +44,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -63,7 +64,7 @@ public class Js2Java {
 
     private ExecutorService fixedThreadPool = null;
     private String m_imageCacheDir = "";
-    private Map<String,Future<Boolean>> m_callableMap = new HashMap<String,Future<Boolean>>() ;
+    private Map<String,Future<Boolean>> m_callableMap = new ConcurrentHashMap<String,Future<Boolean>>() ;
 
 
     /**
@@ -249,6 +250,8 @@ public class Js2Java {
             encryptedbytes = RsaUtil.encryptByPublicKey(params.getBytes("UTF-8"), publicKeyString);
         } catch (Exception e) {
             e.printStackTrace();
+            // as rsaDecrypt, a failure gives ""
+            return "";
         }
         return android.util.Base64.encodeToString(encryptedbytes, android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP | android.util.Base64.NO_PADDING);
     }
@@ -299,9 +302,13 @@ public class Js2Java {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Unlike the callBack-string overload, there is no null check here, so a null
-                // result throws at the matcher call and the callback is never reached.
                 String decrypted = AESUtil.encrypt(params, key, iv);
+                // As in the callBack-string overload, a failed encryption still reaches the
+                // callback, with an empty result.
+                if (decrypted == null) {
+                    ae.callBack("");
+                    return;
+                }
                 JSONObject obj = new JSONObject();
                 Pattern p = Pattern.compile("\\s*|\t|\r|\n");
                 decrypted = p.matcher(decrypted).replaceAll("");
@@ -468,7 +475,10 @@ public class Js2Java {
         // StringIndexOutOfBoundsException.
         String lastUrl = imageUrl.substring(imageUrl.lastIndexOf("/"));
         if (imageUrl.contains("?")) {
-            format = imageUrl.substring(imageUrl.lastIndexOf("."), imageUrl.lastIndexOf("?"));
+            // the extension is that of the last path segment before the query, if it has one
+            String path = imageUrl.substring(0, imageUrl.indexOf("?"));
+            String lastPath = path.substring(path.lastIndexOf("/"));
+            format = lastPath.contains(".") ? lastPath.substring(lastPath.lastIndexOf(".")) : "";
         } else if (lastUrl.contains(".")) {
             format = lastUrl.substring(lastUrl.lastIndexOf("."));
         }
@@ -733,11 +743,12 @@ public class Js2Java {
                 file.renameTo(new File(m_savePath));
             } catch (IOException e) {
                 e.printStackTrace();
+                // as a failed request: no image, so JS is not told
+                conn.disconnect();
+                return false;
             }
-            // This point is reached after a read failure as well as after success, so the map
-            // entry is removed, JS is notified and true is returned in both cases.
             conn.disconnect();
-            // m_callableMap is a plain HashMap; this removal runs on a pool thread while
+            // m_callableMap is a concurrent map: this removal runs on a pool thread while
             // _downLoadImage and _stopDownLoadImage use the map from the caller's thread.
             m_callableMap.remove(m_url);
             java2js.notifyImageDownFinished(m_url);

@@ -136,7 +136,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void backHidesTheBarFirstThenLeavesOnTheSecondPress() {
+    public void backHidesTheBarFirstThenLeavesOnTheSecondPress() throws Exception {
         media("QmA", 60000);
         PlayerActivity player = play(1, 0);
         idle(1000);
@@ -147,8 +147,13 @@ public class PlayerTest {
         key(player, KeyEvent.KEYCODE_BACK);
         assertEquals("再按一次\"返回\"退出播放!", lastToast());
         assertFalse(player.isFinishing());
+        PlayerUI ui = player.getPlayerUI();
         key(player, KeyEvent.KEYCODE_BACK);
         assertTrue(player.isFinishing());
+        // the clock's tick stops with the screen
+        ui.Handler.removeMessages(1);
+        Thread.sleep(1100);
+        assertFalse(ui.Handler.hasMessages(1));
     }
 
     @Test
@@ -205,6 +210,7 @@ public class PlayerTest {
         info.scheduleInfoAtOffset(3000, STMediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
         PlayerActivity player = play(1, 0);
         idle(2500);
+        assertEquals(View.VISIBLE, player.getPlayerUI().getChildAt(2).getVisibility());
         assertEquals(View.VISIBLE, player.getPlayerUI().getChildAt(3).getVisibility());
         idle(2000);
         assertEquals(View.INVISIBLE, player.getPlayerUI().getChildAt(3).getVisibility());

@@ -30,6 +30,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.RejectedExecutionException;
 
 import javax.crypto.Cipher;
@@ -165,6 +166,11 @@ public class Js2JavaTest {
         assertEquals("{\"a\":1}", new String(aes.doFinal(Base64.getDecoder().decode(sign)), StandardCharsets.UTF_8));
         Js2Java.aesEncrypt("x", "short key", "iv", "bad");
         assertEquals("bad(\"{}\")", TestApp.waitForJs("bad(", 5000));
+        List<String> signs = new CopyOnWriteArrayList<>();
+        Js2Java.aesEncrypt("x", "short key", "iv", signs::add);
+        assertTrue(TestApp.waitFor(() -> !signs.isEmpty(), 5000));
+        assertEquals("", signs.get(0));
+        assertEquals("", Js2Java.rsaEncrypt("account", "not a key"));
     }
 
     @Test
@@ -278,5 +284,7 @@ public class Js2JavaTest {
         assertEquals(".jpg", Js2Java.getImageFormat("http://h/img/a.jpg?w=1&h=2"));
         assertEquals(".png", Js2Java.getImageFormat("http://h/img/a.png"));
         assertEquals("", Js2Java.getImageFormat("http://h/img/a"));
+        assertEquals(".png", Js2Java.getImageFormat("http://h/img/a.png?v=1.2"));
+        assertEquals("", Js2Java.getImageFormat("http://127.0.0.1/img/a?w=1"));
     }
 }

@@ -1,11 +1,13 @@
 package org.cocos2dx.jsjava;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 
 import com.lansato.IPFSDaemonService;
 
@@ -17,7 +19,10 @@ import java.util.Properties;
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import testing.TestApp;
 
@@ -27,7 +32,16 @@ public class StartTest {
     @Test
     public void firstStartUnpacksAndSetsUpTheNodeThenTellsJs() throws Exception {
         AppActivity app = TestApp.start(true);
-        assertNotNull(TestApp.waitForJs("st.Java2Js.whenWaitOver(\"\")", 120000));
+        // Android starts the service at once: its node must come up on the API address init sets
+        assertTrue(TestApp.waitFor(() -> shadowOf(app).peekNextStartedService() != null, 120000));
+        ServiceController<IPFSDaemonService> node = Robolectric.buildService(IPFSDaemonService.class).create().startCommand(0, 1);
+        try {
+            assertNotNull(TestApp.waitForJs("st.Java2Js.whenWaitOver(\"\")", 120000));
+            assertTrue(TestApp.waitFor(() -> Js2Java.getIpfsId().startsWith("Qm"), 10000));
+        } finally {
+            node.destroy();
+            TestApp.waitFor(() -> Js2Java.getIpfsId().isEmpty(), 10000);
+        }
 
         File files = app.getFilesDir();
         assertTrue(new File(files, "ipfsbin").canExecute());
@@ -51,5 +65,18 @@ public class StartTest {
 
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(IPFSDaemonService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void firstStartWithNoBinaryForTheAbiStillTellsJs() throws Exception {
+        String abi = Build.CPU_ABI;
+        ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "mips");
+        try {
+            AppActivity app = TestApp.start(true);
+            assertNotNull(TestApp.waitForJs("st.Java2Js.whenWaitOver(\"\")", 10000));
+            assertFalse(new File(app.getFilesDir(), ".ipfs_repo/version").exists());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", abi);
+        }
     }
 }
