@@ -241,17 +241,17 @@ public class IPFSDaemon {
 	}
 	
 	public long getTotalOut() {
-		long rateOut = 0;
+		long totalOut = 0;
 		JSONObject obj = IPFSApi.getInstance().execApi("/api/v0/stats/bw");
 		if (obj != null) {
 			try {
-				rateOut = obj.getLong("TotalOut");
+				totalOut = obj.getLong("TotalOut");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		
-		return rateOut;
+		return totalOut;
 	}
 	
 	public int getPeerCount() {

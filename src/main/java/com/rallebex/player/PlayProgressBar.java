@@ -78,14 +78,14 @@ public class PlayProgressBar extends FrameLayout{
 		m_videoDuration = (TextView)findViewById(R.id.playTimeTxt);
 
 		// 清晰度
-		ImageView _quality = (ImageView) findViewById(R.id.imageView4K);
+		ImageView qualityImage = (ImageView) findViewById(R.id.imageView4K);
 		String quality = VideoInfoManager.getInstance().getQuality().toUpperCase();
 		if (quality.equals("1080P")) {
 			Log.e("HAHA", quality);
-			_quality.setImageResource(R.drawable._1080image);
+			qualityImage.setImageResource(R.drawable._1080image);
 		} else if (quality.equals("720P")) {
 			Log.e("HAHA", quality);
-			_quality.setImageResource(R.drawable._720image);
+			qualityImage.setImageResource(R.drawable._720image);
 		}
 
 		m_seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){

@@ -54,7 +54,7 @@ public class PlayerActivity extends Activity {
     private int m_type_4k = 0;
     private int m_videoType = 0;
 
-    private LinearLayout frameLayout2 = null;													// 菊花
+    private LinearLayout loadingLayout = null;													// 菊花
 	public static FrameLayout mLayout;
 
 	private int screenWidth = 0;																// 获取屏幕宽高
@@ -96,7 +96,7 @@ public class PlayerActivity extends Activity {
         m_videoView.setVideoFileName(m_videoUrl);
 
 		// Must run before the video view is sized, since it fills screenWidth and screenHeight.
-		getMeSize();
+		getScreenSize();
 		m_videoView.setFullScreenEnabled(true, screenWidth, screenHeight);
 		m_videoView.setVideoRect(0, 0, screenWidth, screenHeight);
 
@@ -117,9 +117,9 @@ public class PlayerActivity extends Activity {
 
 		// Black loading cover with a spinning image, added last so it sits above the video and
 		// controls until remove() hides it.
-		frameLayout2 = new LinearLayout(this);
-		frameLayout2.setBackgroundColor(Color.BLACK);
-		frameLayout2.setGravity(Gravity.CENTER);
+		loadingLayout = new LinearLayout(this);
+		loadingLayout.setBackgroundColor(Color.BLACK);
+		loadingLayout.setGravity(Gravity.CENTER);
 
 		ImageView imageView = new ImageView(this);
 		imageView.setBackgroundResource(R.drawable.loading);// 资源文件添加旋转图片
@@ -136,9 +136,9 @@ public class PlayerActivity extends Activity {
 
 		imageView.startAnimation(animationSet);
 
-		frameLayout2.addView(imageView);
+		loadingLayout.addView(imageView);
 
-		mLayout.addView(frameLayout2);
+		mLayout.addView(loadingLayout);
 
 		// Registers this activity with the shared player so it can reach the video view, UI and
 		// remove().
@@ -147,11 +147,11 @@ public class PlayerActivity extends Activity {
 
 
 
-	public void getMeSize(){
+	public void getScreenSize(){
 
 		DisplayMetrics metrics = new DisplayMetrics();
-		WindowManager _WindowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-		Display display = _WindowManager.getDefaultDisplay();
+		WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
+		Display display = windowManager.getDefaultDisplay();
 		display.getMetrics(metrics);
 
 		screenWidth = metrics.widthPixels;
@@ -193,7 +193,7 @@ public class PlayerActivity extends Activity {
 	 * Hides the loading cover; the view stays in the layout.
 	 */
 	public void remove(){
-		frameLayout2.setVisibility(View.GONE);
+		loadingLayout.setVisibility(View.GONE);
 	}
 
 

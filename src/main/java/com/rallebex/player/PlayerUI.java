@@ -157,13 +157,13 @@ public class PlayerUI extends FrameLayout
 		
 		m_checkTime = new Timer();
 		// Runs on a Timer thread, so it only posts message 1; the clock and speed labels are
-		// updated on the UI thread by Handler.
+		// updated on the UI thread by checkTime_handler.
 		m_checkTime.schedule(new TimerTask() {
 			public void run()
 			{
 				Message message = new Message();
 				message.what = 1;
-				Handler.sendMessage(message);
+				checkTime_handler.sendMessage(message);
 			}
 
 		}, 0, 1000);
@@ -419,7 +419,7 @@ public class PlayerUI extends FrameLayout
 	/**
 	 * Receives the 1 s tick from init(); it runs on the thread that created this view.
 	 */
-	Handler Handler = new Handler(){
+	Handler checkTime_handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 

@@ -64,31 +64,31 @@ public class PopupWindow extends FrameLayout {
 	 * Each setter replaces that button's listener; passing null leaves the button with no click
 	 * action.
 	 */
-	public void setBtn_8ClickLis(View.OnClickListener LIS){
-		btn_8.setOnClickListener(LIS);
+	public void setBtn_8ClickLis(View.OnClickListener listener){
+		btn_8.setOnClickListener(listener);
 	}
 
-	public void setBtn_25ClickLis(View.OnClickListener LIS){
-		btn_25.setOnClickListener(LIS);
+	public void setBtn_25ClickLis(View.OnClickListener listener){
+		btn_25.setOnClickListener(listener);
 	}
 	
-	public void setBtn_60ClickLis(View.OnClickListener LIS){
-		btn_60.setOnClickListener(LIS);
+	public void setBtn_60ClickLis(View.OnClickListener listener){
+		btn_60.setOnClickListener(listener);
 	}
 	
-	public void setBtn_120ClickLis(View.OnClickListener LIS){
-		btn_120.setOnClickListener(LIS);
+	public void setBtn_120ClickLis(View.OnClickListener listener){
+		btn_120.setOnClickListener(listener);
 	}
 	
-	public void setBtn_198ClickLis(View.OnClickListener LIS){
-		btn_198.setOnClickListener(LIS);
+	public void setBtn_198ClickLis(View.OnClickListener listener){
+		btn_198.setOnClickListener(listener);
 	}
 	
-	public void setBtn_1999ClickLis(View.OnClickListener LIS){
-		btn_1999.setOnClickListener(LIS);
+	public void setBtn_1999ClickLis(View.OnClickListener listener){
+		btn_1999.setOnClickListener(listener);
 	}
-	public void setBtn_CloseClickLis(View.OnClickListener LIS){
-		btn_Close.setOnClickListener(LIS);
+	public void setBtn_CloseClickLis(View.OnClickListener listener){
+		btn_Close.setOnClickListener(listener);
 	}
 
 	@Override

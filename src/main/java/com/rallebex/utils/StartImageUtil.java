@@ -63,8 +63,8 @@ public class StartImageUtil {
 			Context context = MyApplication.getApplication().getApplicationContext();
 			// Reuses one name per suffix; the download goes to a ".tmp" copy that replaces the old
 			// one only when complete.
-			File bookFile = new File(context.getFilesDir(), "start_image"+ suffix);
-			File partFile = new File(bookFile.getPath() + ".tmp");
+			File imageFile = new File(context.getFilesDir(), "start_image"+ suffix);
+			File partFile = new File(imageFile.getPath() + ".tmp");
 			if (partFile.exists()) {
 				partFile.delete();
 			}
@@ -80,11 +80,11 @@ public class StartImageUtil {
 		    
 			fos.close();
 			is.close();
-			partFile.renameTo(bookFile);
+			partFile.renameTo(imageFile);
 			
 			//本地缓存
 			
-			STLocalStorage.getInstance(MyApplication.getApplication().getApplicationContext()).setStringItem("start_image", bookFile.getPath());
+			STLocalStorage.getInstance(MyApplication.getApplication().getApplicationContext()).setStringItem("start_image", imageFile.getPath());
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

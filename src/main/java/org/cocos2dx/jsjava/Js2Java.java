@@ -275,16 +275,16 @@ public class Js2Java {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String decrypted = AESUtil.encrypt(params, key, iv);
-                if (decrypted != null) {
+                String encrypted = AESUtil.encrypt(params, key, iv);
+                if (encrypted != null) {
                     JSONObject obj = new JSONObject();
                     // The pattern removes all whitespace, including the line breaks that a wrapped
                     // Base64 output would contain. The \s* alternative also matches empty strings,
                     // which replaceAll handles by removing nothing.
                     Pattern p = Pattern.compile("\\s*|\t|\r|\n");
-                    decrypted = p.matcher(decrypted).replaceAll("");
+                    encrypted = p.matcher(encrypted).replaceAll("");
                     try {
-                        obj.put("decrypted", decrypted);
+                        obj.put("decrypted", encrypted);
                         java2js.callJsFunc(callBack, obj.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -302,19 +302,19 @@ public class Js2Java {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String decrypted = AESUtil.encrypt(params, key, iv);
+                String encrypted = AESUtil.encrypt(params, key, iv);
                 // As in the callBack-string overload, a failed encryption still reaches the
                 // callback, with an empty result.
-                if (decrypted == null) {
+                if (encrypted == null) {
                     ae.callBack("");
                     return;
                 }
                 JSONObject obj = new JSONObject();
                 Pattern p = Pattern.compile("\\s*|\t|\r|\n");
-                decrypted = p.matcher(decrypted).replaceAll("");
+                encrypted = p.matcher(encrypted).replaceAll("");
                 try {
-                    obj.put("decrypted", decrypted);
-                    ae.callBack(decrypted.toString());
+                    obj.put("decrypted", encrypted);
+                    ae.callBack(encrypted.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -151,9 +151,9 @@ public class PlayerTest {
         key(player, KeyEvent.KEYCODE_BACK);
         assertTrue(player.isFinishing());
         // the clock's tick stops with the screen
-        ui.Handler.removeMessages(1);
+        ui.checkTime_handler.removeMessages(1);
         Thread.sleep(1100);
-        assertFalse(ui.Handler.hasMessages(1));
+        assertFalse(ui.checkTime_handler.hasMessages(1));
     }
 
     @Test
