@@ -137,7 +137,7 @@ public class PlayProgressBar extends FrameLayout{
 
                     // The bar runs on a 0..1000 scale; progress 250 of a 600000 ms video gives a
                     // seek target of 150000 ms.
-                    float percent = (float) ((float) progress / 1000.0);
+                    float percent = (float) (progress / 1000.0);
                     m_curSeekPosition = (int) (m_mediaPlayer.getDuration() * percent);
 
                     if (m_oldProgress < progress) {
@@ -172,11 +172,8 @@ public class PlayProgressBar extends FrameLayout{
         // Types 0 and 1 are left without an episode label; other types show the 1-based episode
         // number.
         if (videoType != 0 && videoType != 1) {// 非电影
-            int m_level = videoIndex;
-            String tempLevel = String.valueOf(m_level + 1);
-
             TextView level = (TextView) findViewById(R.id.level);
-            level.setText("第" + tempLevel + "集");
+            level.setText("第" + (videoIndex + 1) + "集");
         }
 
         m_videoType = videoType;

@@ -2,7 +2,6 @@ package com.rallebex.player;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -72,8 +71,6 @@ public class PlayerActivity extends Activity {
 		
 		STLocalStorage.getInstance(this); // 初始化本地存储
 		
-		Intent it = getIntent();
-		
         m_videoImg = VideoInfoManager.getInstance().getImg();
 
         // Playback goes through a local IPFS gateway, with the content hash appended to the path.
@@ -88,7 +85,7 @@ public class PlayerActivity extends Activity {
 		m_type_4k = VideoInfoManager.getInstance().getType_4k();
 
 		// 是否试用标识
-		m_bIsTry = it.getBooleanExtra("bIsTry", m_bIsTry);
+		m_bIsTry = getIntent().getBooleanExtra("bIsTry", m_bIsTry);
 		STMediaPlayer.getInstance().m_bTryPlay = m_bIsTry;
 
         m_videoView = new Cocos2dxVideoView(this, 1);

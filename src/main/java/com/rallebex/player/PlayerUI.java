@@ -72,7 +72,7 @@ public class PlayerUI extends FrameLayout
 		//暂停图标
 		if (m_pauseIcon == null)
 		{
-			m_pauseIcon = (FrameLayout) LayoutInflater.from(m_context).inflate((int) R.layout.state_pause,
+			m_pauseIcon = (FrameLayout) LayoutInflater.from(m_context).inflate(R.layout.state_pause,
 	                null);
 	        m_pauseIcon.setBackgroundColor(Color.parseColor("#962d2c2c"));
 	        
@@ -241,8 +241,7 @@ public class PlayerUI extends FrameLayout
 			rotateAnimation.setRepeatCount(-1);
 			rotateAnimation.setDuration(1000);
 
-			LinearInterpolator lin=new LinearInterpolator();
-			rotateAnimation.setInterpolator(lin);
+			rotateAnimation.setInterpolator(new LinearInterpolator());
 
 			m_loadingView.setAnimation(rotateAnimation);
 			rotateAnimation.startNow();
@@ -362,8 +361,7 @@ public class PlayerUI extends FrameLayout
 		switch (keyCode)
 		{
 		case KeyEvent.KEYCODE_BACK:
-			boolean canExit = canExitPlay();
-			if (!canExit)
+			if (!canExitPlay())
 			{
 				hideAllUi();
 				return retValue;

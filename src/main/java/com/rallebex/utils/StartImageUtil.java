@@ -72,9 +72,8 @@ public class StartImageUtil {
 			FileOutputStream fos = new FileOutputStream(partFile);
 			byte[] buf = new byte[1024];
 	        int numread;
-	        boolean run = true;
 	        
-	        while(run && (numread = is.read(buf)) > 0) {
+	        while((numread = is.read(buf)) > 0) {
 	          fos.write(buf, 0, numread);
 	        }
 		    

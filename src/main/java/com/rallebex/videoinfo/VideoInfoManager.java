@@ -115,6 +115,6 @@ public class VideoInfoManager {
         List<UrlItem> urlList = VideoInfoManager.getInstance().getList();
         // True only if another entry follows the current one, e.g. index 2 with 3 entries gives
         // false.
-        return (videoIndex + 1 < urlList.size()) ? true : false;
+        return videoIndex + 1 < urlList.size();
     }
 }

@@ -197,14 +197,12 @@ public class Js2Java {
 
     // 获取存储容量
     public static float getShareStorageSize() {
-        float storage = IPFSDaemon.getInstance(mApp).getStorageMax();
-        return storage;
+        return IPFSDaemon.getInstance(mApp).getStorageMax();
     }
 
     // 获取存储使用百分比
     public static int getStorageUsedPercent() {
-        int percent = IPFSDaemon.getInstance(mApp).getStorageUsedPercent();
-        return percent;
+        return IPFSDaemon.getInstance(mApp).getStorageUsedPercent();
     }
 
     // 设置存储容量
@@ -216,14 +214,12 @@ public class Js2Java {
     public static float getTotalOut() {
         // The integer divisions by 1024 happen before the cast to float, so the value is whole
         // mebibytes, rounded down. For example, 3,000,000 bytes gives 2.0.
-        float totalOut = (float) (IPFSDaemon.getInstance(mApp).getTotalOut() / 1024 / 1024);
-        return totalOut;
+        return (float) (IPFSDaemon.getInstance(mApp).getTotalOut() / 1024 / 1024);
     }
 
     // 获取节点数
     public static int getPeerCount() {
-        int peers = (int) (IPFSDaemon.getInstance(mApp).getPeerCount());
-        return peers;
+        return IPFSDaemon.getInstance(mApp).getPeerCount();
     }
 
     // 获取手机标识码
@@ -314,7 +310,7 @@ public class Js2Java {
                 encrypted = p.matcher(encrypted).replaceAll("");
                 try {
                     obj.put("decrypted", encrypted);
-                    ae.callBack(encrypted.toString());
+                    ae.callBack(encrypted);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
