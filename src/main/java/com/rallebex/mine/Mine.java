@@ -79,7 +79,7 @@ public class Mine {
 				    		int reponse = conn.getResponseCode();
 				    		// Only a 200 response is parsed and forwarded to the JS side; any
 				    		// other status just disconnects.
-				    		if (reponse == 200) {
+				    		if (reponse == HttpURLConnection.HTTP_OK) {
 				    			StringBuffer string = new StringBuffer();
 				                String line = new String();
 				                BufferedReader responseReader;

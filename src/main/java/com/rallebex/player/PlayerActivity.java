@@ -127,8 +127,8 @@ public class PlayerActivity extends Activity {
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);// 旋转效果
 		rotateAnimation.setDuration(1000);
-		// -1 repeats the rotation forever; one turn takes a second.
-		rotateAnimation.setRepeatCount(-1);
+		// The rotation repeats forever; one turn takes a second.
+		rotateAnimation.setRepeatCount(Animation.INFINITE);
 		animationSet.addAnimation(rotateAnimation);
 
 		imageView.startAnimation(animationSet);

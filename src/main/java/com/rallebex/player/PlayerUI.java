@@ -103,7 +103,7 @@ public class PlayerUI extends FrameLayout
 			m_loadingView.setImageResource(R.drawable.loading);
 			m_loadingView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					                                                        ViewGroup.LayoutParams.WRAP_CONTENT,
-					                                                        17));
+					                                                        Gravity.CENTER));
 			addView(m_loadingView);
 			m_loadingView.setVisibility(View.INVISIBLE);
 		}
@@ -117,7 +117,7 @@ public class PlayerUI extends FrameLayout
 			textPaint.setFakeBoldText(true);
 			m_speedLabel.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 																		ViewGroup.LayoutParams.WRAP_CONTENT,
-																		17));
+																		Gravity.CENTER));
 			// The speed label is also centred, and this top padding pushes its text below the
 			// spinner.
 			int paddingTop = SizeUtils.getInstance().getHei(300);
@@ -234,11 +234,11 @@ public class PlayerUI extends FrameLayout
 	{
 		if (m_loadingView != null)
 		{
-			// One full turn about the view's centre per second, repeated forever (-1), at constant
+			// One full turn about the view's centre per second, repeated forever, at constant
 			// speed.
 			Animation rotateAnimation = new RotateAnimation(0,360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
-			rotateAnimation.setRepeatCount(-1);
+			rotateAnimation.setRepeatCount(Animation.INFINITE);
 			rotateAnimation.setDuration(1000);
 
 			rotateAnimation.setInterpolator(new LinearInterpolator());
